@@ -214,6 +214,20 @@ public class BottomFragment extends Fragment {
 
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The saved address and command are read on each resume, so the settings screen is
+        // handed the ones that it returned last.
+        SharedPreferences settings = getActivity().getSharedPreferences("SAVED_VALUES", 0);
+        ip_ad1 = settings.getInt("ip_ad1", 10);
+        ip_ad2 = settings.getInt("ip_ad2", 10);
+        ip_ad3 = settings.getInt("ip_ad3", 10);
+        ip_ad4 = settings.getInt("ip_ad4", 254);
+        ip_port = settings.getInt("ip_port", 8080);
+        ip_command = settings.getString("ip_command", "?action=stream");
+    }
+
     /* 以下 4 組程式是 permission 相關 */
     private void requestMorePermissions1() {
         // The snapshot, folder and recording actions all need read and write access to external
@@ -463,6 +477,10 @@ public class BottomFragment extends Fragment {
             }
             if (html.contains("Associated")) {
                 ops = 114;
+                // The SSID is taken from 5 characters after "SSID" to one character before
+                // "Associated". It is kept here, before the AM3xxxR4 and AM7xxx branches below open
+                // the settings screen, which shows it.
+                strSSIDConnect = html.substring(html.indexOf("SSID") + 5, html.indexOf("Associated") - 1);
             }
             if ("".contains("history.sh")) {
                 if (html.equals("")) {
@@ -713,10 +731,6 @@ public class BottomFragment extends Fragment {
                     break;
 
                 case 114:
-                    // The SSID is taken from 5 characters after "SSID" to one character before
-                    // "Associated". Both markers must be present, in that order.
-                    strSSIDConnect = html.substring(html.indexOf("SSID") + 5, html.indexOf("Associated") - 1);
-
                     intent = new Intent(v1.getContext(), SettingsActivity.class);
                     intent.putExtra("width", MjpegActivity.width);
                     intent.putExtra("height", MjpegActivity.height);
@@ -852,7 +866,7 @@ public class BottomFragment extends Fragment {
             if (url == null)
                 return false;
             Uri uri = Uri.parse(url);
-            return "10.10.10.254".equals(uri.getHost());
+            return "10.10.10.254".equals(uri.getHost()) || url.startsWith(MjpegActivity.s_mainhttp);
         }
 
         @Override
@@ -975,14 +989,14 @@ public class BottomFragment extends Fragment {
 
             // The device stream carries no usable timestamps, so the wall clock is used for frame
             // timing. The command is always replaced by one of the branches below.
-            String cmd = "-i http://10.10.10.254:8080/?action=stream -c:v mpeg4 -preset ultrafast " + VideoFileName;
+            String cmd = "-i " + MjpegActivity.s_mainhttp + "?action=stream -c:v mpeg4 -preset ultrafast " + VideoFileName;
 
             if(model.indexOf("SM") == 0) {
-                 cmd = "-use_wallclock_as_timestamps 1 -i http://10.10.10.254:8080/?action=stream -q:v 0 -vcodec mpeg4 -crf 30 -preset ultrafast " + VideoFileName;
+                 cmd = "-use_wallclock_as_timestamps 1 -i " + MjpegActivity.s_mainhttp + "?action=stream -q:v 0 -vcodec mpeg4 -crf 30 -preset ultrafast " + VideoFileName;
             } else if(model.indexOf("P008") == 0) {
-                cmd = "-use_wallclock_as_timestamps 1 -i http://10.10.10.254:8080/?action=stream -q:v 0 -vcodec mpeg4 -crf 30 -preset ultrafast " + VideoFileName;
+                cmd = "-use_wallclock_as_timestamps 1 -i " + MjpegActivity.s_mainhttp + "?action=stream -q:v 0 -vcodec mpeg4 -crf 30 -preset ultrafast " + VideoFileName;
             } else {
-                cmd = "-use_wallclock_as_timestamps 1 -i http://10.10.10.254:8080/?action=stream -q:v 0 -vcodec mpeg4 -crf 30 -preset ultrafast " + VideoFileName;
+                cmd = "-use_wallclock_as_timestamps 1 -i " + MjpegActivity.s_mainhttp + "?action=stream -q:v 0 -vcodec mpeg4 -crf 30 -preset ultrafast " + VideoFileName;
             }
 
             if (cmd.length() == 0)
@@ -1024,8 +1038,15 @@ public class BottomFragment extends Fragment {
         Date date = new Date();
         String strDate = dateFormat.format(date);
 
-        final String temp_url = "http://10.10.10.254:8080/?action=snapshot";
+        final String temp_url = MjpegActivity.s_mainhttp + "?action=snapshot";
         String outFile = strDate + ".png";
+
+        // The output folder is created before the thread that writes into it starts.
+        File outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "DinoConnect");
+        if (!outputDir.exists()) //如果path不存在就建立一個
+        {
+            outputDir.mkdirs();
+        }
 
 
         // The network fetch and the file write run on their own thread, because Android forbids
@@ -1091,7 +1112,7 @@ public class BottomFragment extends Fragment {
                     }
 
                     try {   // 需要權限
-                        String path = "/sdcard/DinoConnect/" + imagePath;
+                        String path = outputDir + File.separator + outFile;
                         FileOutputStream out = new FileOutputStream(path);
                         newb.compress(Bitmap.CompressFormat.PNG, 100, out);
 
@@ -1108,14 +1129,6 @@ public class BottomFragment extends Fragment {
                 }
             }
         }).start();
-
-        // The output folder is created on the calling thread. It may not exist yet when the
-        // background thread opens its file.
-        File outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "DinoConnect");
-        if (!outputDir.exists()) //如果path不存在就建立一個
-        {
-            outputDir.mkdirs();
-        }
 
         MediaPlayer ring = MediaPlayer.create(v1.getContext(), R.raw.snapshot);
         ring.start();

@@ -31,6 +31,9 @@ import org.json.JSONObject;
 
 import java.util.Timer;
 
+import static com.caltefen.dinoconnect.MjpegActivity.CMD_I2C_R;
+import static com.caltefen.dinoconnect.MjpegActivity.CMD_I2C_W;
+
 public class SettingsActivity extends Activity {
     private static String SSID = "";
     public static boolean isEnableSSIDApply = true;
@@ -142,97 +145,6 @@ public class SettingsActivity extends Activity {
             setResult(Activity.RESULT_OK, intent);
             finish();
         }};
-
-    private int CTRL_ID_GPIO_R(int nGroup) {
-        // A GPIO read ID is just the group shifted into bits 8 and up, with bits 10 and below
-        // clear. Example: group 4 gives 0x400 = 1024.
-        return  nGroup << 8;
-    }
-
-    private int CTRL_ID_GPIO_W(int nGroup, int nPin) {
-        // Bit 10 marks a write, bits 8 and up carry the group, and the low 16 bits carry the pin,
-        // because the char cast keeps only 16 bits. Example: group 0, pin 7 gives 0x407 = 1031.
-        return ((1 << 10))| (nGroup << 8) | ((char) nPin);
-    }
-
-    private int CTRL_ID_I2C_R(int nAddr, int nPortA, int nPortB) {
-        // Only two bits of each port survive, so values above 3 wrap: a port of 5 is sent as 1.
-        // The address keeps its low 16 bits, which lets bits 8 to 11 overlap the port fields if
-        // the address is above 0xFF.
-        return (((nPortA & 0x03) << 10) | ((nPortB & 0x03) << 8) | ((char) nAddr));
-    }
-
-    private int CTRL_ID_I2C_W(int nAddr, int nPortA, int nPortB) {
-        // Bit 12 separates a write from a read; CTRL_RESPONSE_I2C_IS_READ tests the same bit.
-        // Example: address 0x42 with ports 1 and 1 gives 0x542 for a read and 0x1542 for a write.
-        return ((1 << 12) | CTRL_ID_I2C_R(nAddr, nPortA, nPortB));
-    }
-
-    private int CTRL_VAL_I2C(int nReg, int nLen) {
-        // The register takes the high 16 bits and nLen the low bits. nLen is not masked, so a
-        // value of 0x10000 or more spills into the register field.
-        return ((nReg << 16) | (nLen << 0));
-    }
-
-    private int CTRL_RESPONSE_I2C_GET_ADD(int nId, int nLen) {
-        // Takes the low byte of the second argument as the address; nId is ignored.
-        return (nLen & 0xff);
-    }
-
-    private int CTRL_RESPONSE_I2C_GET_REG(int nId, int nLen) {
-        // The register is bits 16 to 31 of the second argument. The arithmetic shift is masked
-        // with 0xffff, so a set sign bit does not leak in.
-        return ((nLen >> 16) & 0xffff);
-    }
-
-    private int CTRL_RESPONSE_I2C_GET_REG_8(int nId, int nLen) {
-        // Same as the 16-bit register getter, but keeps only bits 16 to 23.
-        return ((nLen >> 16) & 0xff);
-    }
-
-    private Boolean CTRL_RESPONSE_I2C_IS_READ(int nId, int nLen) {
-        // A response counts as a read when bit 12 of the ID is clear, which mirrors the bit
-        // CTRL_ID_I2C_W sets.
-        return ((nId >> 12) & 0x01) == 0;
-    }
-
-    // Builds an I2C write command (group 5)
-    private String CMD_I2C_W(String strMainHttp, int nAddr, int nReg, int nLen, int nValue, int nGroup)
-    {
-        // Packs the write ID with nLen and nGroup in the two port slots, and the value with nReg
-        // in the high half and nValue in the low half. The URL always says group 5, whatever
-        // nGroup is. Example: (0x42, reg 0x34, len 1, value 1, group 1) gives id 0x1542 = 5442 and
-        // value 0x340001 = 3407873.
-        String strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_I2C_W(nAddr, nLen, nGroup), 5,
-                CTRL_VAL_I2C(nReg, nValue));
-        return strCmd;
-    }
-
-    // Builds an I2C read command (group 5)
-    private String CMD_I2C_R(String strMainHttp, int nAddr, int nReg, int nLen, int nGroup)
-    {
-        // Same layout as the write command but without bit 12, and with a value field of nReg <<
-        // 16. Example: (0x62, reg 0x10, len 1, group 1) gives id 0x562 = 1378 and value 0x100000 =
-        // 1048576.
-        String strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_I2C_R(nAddr, nLen, nGroup), 5,
-                CTRL_VAL_I2C(nReg, 0));
-        return strCmd;
-    }
-
-    // Builds a GPIO write command (group 4)
-    private String CMD_GPIO_W(String strMainHttp, int nGroup, int nPin, int nValue)
-    {
-        String strCmd;
-        strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_GPIO_W(nGroup, nPin), 4,
-                nValue);
-        return strCmd;
-    }
-
-    private String CMD_GPIO_R(String strMainHttp, int nGroup) {
-        String strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_GPIO_R(nGroup), 4,
-                0);
-        return strCmd;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1341,6 +1253,11 @@ public class SettingsActivity extends Activity {
 
 //AM7x15
     public Boolean AM7x15Series() {
+        return AM7x15Series(my_pid);
+    }
+
+    // The one PID list of this series, also read by MjpegActivity with its MyPid.
+    public static Boolean AM7x15Series(String my_pid) {
         // Matches the exact lower-case strings 0x0960 to 0x099f. A null my_pid would throw here;
         // it starts as "" and is replaced by the extra whenever a bundle is present.
         if(my_pid.contentEquals("0x0960") ||
@@ -1414,6 +1331,11 @@ public class SettingsActivity extends Activity {
 
 //AM7xxxSeries
     public Boolean AM7xxxSeries() {
+        return AM7xxxSeries(my_pid);
+    }
+
+    // The one PID list of this series, also read by MjpegActivity with its MyPid.
+    public static Boolean AM7xxxSeries(String my_pid) {
         // Exact-match list; upper-case hex or another width does not match.
         if(my_pid.contentEquals("0x0900") ||
                 my_pid.contentEquals("0x0902") ||
@@ -1458,6 +1380,11 @@ public class SettingsActivity extends Activity {
 
     //AM3xxxR4
     public Boolean AM3xxxR4Series() {
+        return AM3xxxR4Series(my_pid);
+    }
+
+    // The one PID list of this series, also read by MjpegActivity with its MyPid.
+    public static Boolean AM3xxxR4Series(String my_pid) {
         // Two separate ranges: 0x09a0 to 0x09af and 0x09d0 to 0x09df.
         if(my_pid.contentEquals("0x09a0") ||
                 my_pid.contentEquals("0x09a1") ||
@@ -1497,6 +1424,11 @@ public class SettingsActivity extends Activity {
     }
     //AM4xxx
     public Boolean AM4xxxSeries(){
+        return AM4xxxSeries(my_pid);
+    }
+
+    // The one PID list of this series, also read by MjpegActivity with its MyPid.
+    public static Boolean AM4xxxSeries(String my_pid) {
         if(my_pid.contentEquals("0x0870") ||
                 my_pid.contentEquals("0x0871") ||
                 my_pid.contentEquals("0x0872") ||
