@@ -959,6 +959,8 @@ public class BottomFragment extends Fragment {
         // must reuse the same name so the finished file is passed to the media scanner.
         if (m_Recording == 0) {
             strDate = dateFormat.format(date);
+            // ffmpeg writes into the picture folder but does not create it.
+            new File(Environment.getExternalStorageDirectory().getPath() + "/DinoConnect").mkdirs();
 
             if(model.indexOf("SM") == 0) {
                 VideoFileName = Environment.getExternalStorageDirectory().getPath() + "/DinoConnect/" + strDate + ".mp4";

@@ -39,7 +39,10 @@ import wifibox.WifiBox;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     static final String MAC = "AC:DE:48:00:3F:0A";
-    static final File PICTURES = new File(android.os.Environment.getExternalStorageDirectory(), "DinoConnect");
+    static File pictures() {
+        return new File(android.os.Environment.getExternalStorageDirectory(), "DinoConnect");
+    }
+
     WifiBox box;
     MjpegActivity app;
 
