@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -43,6 +44,8 @@ public abstract class AppTest {
         return new File(android.os.Environment.getExternalStorageDirectory(), "DinoConnect");
     }
 
+    static Intent lastOpened;
+    ActivityController<MjpegActivity> launched;
     WifiBox box;
     MjpegActivity app;
 
@@ -65,18 +68,24 @@ public abstract class AppTest {
 
     @After
     public void stopBox() {
+        if (launched != null)
+            launched.pause().stop().destroy();
+        launched = null;
         if (box != null)
             box.stop();
     }
 
     /** The box with this camera, this phone among its DHCP clients, and the saved address pointing at it. */
     MjpegActivity launch(String pid, boolean model200) throws Exception {
+        stopBox();
+        resetPhone();
         box = new WifiBox(pid, model200);
         box.addClient("TestPhone", MAC);
         DeviceWebView.box = box;
         saved().edit().putInt("ip_ad1", 127).putInt("ip_ad2", 0).putInt("ip_ad3", 0).putInt("ip_ad4", 1)
                 .putInt("ip_port", box.port()).commit();
-        app = Robolectric.buildActivity(MjpegActivity.class).setup().get();
+        launched = Robolectric.buildActivity(MjpegActivity.class).setup();
+        app = launched.get();
         waitFor(() -> MjpegActivity.nWifiModel != 0);
         return app;
     }
@@ -117,17 +126,29 @@ public abstract class AppTest {
 
     /** Opens the activity that the app started, as Android would. */
     <T extends Activity> T opened(Class<T> type) {
-        Intent intent = shadowOf(app).peekNextStartedActivity();
+        return opened(app, type);
+    }
+
+    static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = lastOpened = shadowOf(from).getNextStartedActivity();
         assertTrue("nothing started", intent != null && intent.getComponent().getClassName().equals(type.getName()));
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(600);
         return activity;
     }
 
+    /** A settings tap that ends in the settings screen. */
+    SettingsActivity openSettings() throws InterruptedException {
+        grantStorage();
+        BottomFragment.imgButtonSetting.performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return opened(SettingsActivity.class);
+    }
+
     /** Hands what the settings screen set back to the app, as Android does when it closes. */
     void returnResult(SettingsActivity settings) {
         ShadowActivity shadow = shadowOf(settings);
-        shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivity(), shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(app).receiveResult(lastOpened, shadow.getResultCode(), shadow.getResultIntent());
         idle(600);
     }
 }
