@@ -82,6 +82,7 @@ public abstract class AppTest {
         box = new WifiBox(pid, model200);
         box.addClient("TestPhone", MAC);
         DeviceWebView.box = box;
+        DeviceWebView.loads = 0;
         saved().edit().putInt("ip_ad1", 127).putInt("ip_ad2", 0).putInt("ip_ad3", 0).putInt("ip_ad4", 1)
                 .putInt("ip_port", box.port()).commit();
         launched = Robolectric.buildActivity(MjpegActivity.class).setup();

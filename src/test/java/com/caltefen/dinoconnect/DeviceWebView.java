@@ -39,6 +39,7 @@ public class DeviceWebView extends ShadowWebView {
     private static final Pattern INPUT = Pattern.compile("<input[^>]*name=\"(\\w+)\"[^>]*value=\"([^\"]*)\"");
     private static final Pattern ACTION = Pattern.compile("action=\"([^\"]+)\"");
     static WifiBox box;
+    static int loads;
 
     @RealObject private WebView real;
     private String pageUrl, markup;
@@ -86,6 +87,8 @@ public class DeviceWebView extends ShadowWebView {
     }
 
     private void post(final String url, final String form) {
+        if (++loads > 500)
+            throw new AssertionError("an endless chain of page loads: " + url);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
