@@ -179,7 +179,7 @@ public class WifiBox {
 
     /** The sizes that the attached camera's modes give: 5 MP sensors have five, the others two. */
     private int[] mode(int value) {
-        boolean fiveMp = pid == 0x0900 || pid == 0x0902 || (pid >= 0x0920 && pid <= 0x099f && pid != 0x0950);
+        boolean fiveMp = pid == 0x0900 || pid == 0x0902 || (pid >= 0x0920 && pid <= 0x099f);
         int[][] modes = fiveMp
                 ? new int[][]{{1280, 960}, {640, 480}, {1600, 1200}, {2048, 1536}, {2592, 1944}}
                 : new int[][]{{640, 480}, null, null, {1280, 1024}};
