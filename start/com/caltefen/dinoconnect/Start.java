@@ -38,7 +38,7 @@ public class Start {
             if (m.getName().endsWith("Series") && m.getParameterCount() == 0 && (Boolean) m.invoke(null))
                 series.add(m.getName());
         }
-        System.out.println("\n== DinoConnect main screen ==");
+        System.out.println("\n== main screen ==");
         System.out.println("top bar:     " + shown(TopFragment.imgButtonLuma, TopFragment.imgButtonLED, TopFragment.imgButtonLine,
                 TopFragment.imgButtonPoint2, TopFragment.imgButtonPoint3, TopFragment.imgButtonArc, TopFragment.imgButtonClear));
         System.out.println("live view:   " + shadowOf(SimpleFragment.mWebView).getLastLoadedUrl()

@@ -28,10 +28,10 @@ import java.util.regex.Pattern;
 import wifibox.WifiBox;
 
 /**
- * Test helper that plays the WebView's part: a page that the app loads from the box (10.10.10.254
- * or 127.0.0.1, any port) is fetched from the stand-in after the current task, the client's
- * onPageFinished runs, and the scripts that it evaluates are carried out: showSource of the
- * page's markup or text, form fields set and the form submitted.
+ * Test helper that plays the WebView's part: a page that the app loads from the box is fetched after
+ * the current task (the fixed 10.10.10.254, any port, from the stand-in; 127.0.0.1 from the port in
+ * the URL), the client's onPageFinished runs, and the scripts that it evaluates are carried out:
+ * showSource of the page's markup or text, form fields set and the form submitted.
  */
 @Implements(WebView.class)
 public class DeviceWebView extends ShadowWebView {
@@ -118,12 +118,13 @@ public class DeviceWebView extends ShadowWebView {
         }
     }
 
-    /** The stand-in's answer to the URL with the box's address, or null when it has none. */
+    /** The answer to the URL (the fixed address's from the stand-in), or null when there is none. */
     static String fetch(String url, String form) {
         URI uri = URI.create(url);
         String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + box.port() + path
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
+                    + ("10.10.10.254".equals(uri.getHost()) ? box.port() : uri.getPort() < 0 ? 80 : uri.getPort()) + path
                     + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())).openConnection();
             if (form != null) {
                 c.setDoOutput(true);
