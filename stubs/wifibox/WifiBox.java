@@ -36,7 +36,7 @@ public class WifiBox {
     private final Map<Integer, Integer> i2c = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> gpio = new ConcurrentHashMap<>();
     private final Map<String, String> clients = new LinkedHashMap<>();
-    private volatile boolean button;
+    private volatile boolean button, camera = true;
     private volatile int width = 640, height = 480;
     private volatile String ssid = "MicroscopeBox", channel = "10", dhcpEnd = "10.10.10.109";
     private volatile String joined = "", joinedKey = "";
@@ -84,6 +84,12 @@ public class WifiBox {
 
     /** A phone on the box's network, named in its DHCP client list. */
     public synchronized void addClient(String name, String mac) { clients.put(mac.toUpperCase(), name); }
+
+    /** The phone leaves the box's network and its DHCP client list. */
+    public synchronized void removeClient(String mac) { clients.remove(mac.toUpperCase()); }
+
+    /** The camera is pulled out: the streamer answers a snapshot with a page, not a picture. */
+    public void unplugCamera() { camera = false; }
 
     /** Another phone already holds the exclusive control: its last MAC bytes sit in 98/16 and 98/17. */
     public void ownedBy(String name, String mac) {
@@ -139,7 +145,10 @@ public class WifiBox {
         if (action.equals("stream")) {
             stream(ex);
         } else if (action.equals("snapshot")) {
-            send(ex, "image/jpeg", frame(0));
+            if (camera)
+                send(ex, "image/jpeg", frame(0));
+            else
+                send(ex, "text/html", "<html><body>No camera</body></html>");
         } else if (action.equals("commandcontrol")) {
             send(ex, "text/plain", command(Integer.parseInt(q.get("id")), Integer.parseInt(q.get("group")),
                     Integer.parseInt(q.get("value"))));

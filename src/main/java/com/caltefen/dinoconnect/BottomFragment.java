@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
@@ -49,6 +50,7 @@ import com.fadai.library.PermissionUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -433,7 +435,7 @@ public class BottomFragment extends Fragment {
             int nMac6;
             int ops = -1;
             Intent intent;
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             String myURL;
             final String[] strName = new String[5];
             String owner = "";
@@ -611,19 +613,26 @@ public class BottomFragment extends Fragment {
                     if (MjpegActivity.nApp == 1)
                         strViewer = "DinoCapture 2.0.";
 
-                    // the owner's name sits at a fixed offset before its MAC address in the client list
-                    owner = html.substring(m - 37, m - 21).trim();
+                    // the owner's name sits at a fixed offset before its MAC address in the client
+                    // list; an owner that has left the list stays unnamed
+                    if (m >= 37)
+                        owner = html.substring(m - 37, m - 21).trim();
 
                     // An nMaster of -1 means another client holds control. Settings and the top
                     // buttons are grayed out, and the owner's name is shown instead of opening
                     // settings.
                     if (MjpegActivity.nMaster == -1) {
-                        TopFragment.grayout();
-                        BottomFragment.settinggrayout();
-                        Toast.makeText(BottomFragment.this.getActivity(), owner + " owns the exclusive control " +
+                        final String notice = owner + " owns the exclusive control " +
                                         "right over device's setting. The control privelege goes to " +
-                                        "the first device connected with " + strViewer
-                                , Toast.LENGTH_LONG).show();
+                                        "the first device connected with " + strViewer;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                TopFragment.grayout();
+                                BottomFragment.settinggrayout();
+                                Toast.makeText(BottomFragment.this.getActivity(), notice, Toast.LENGTH_LONG).show();
+                            }
+                        });
                         return;
                     } else if (MjpegActivity.nWifiModel == 200) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -870,18 +879,23 @@ public class BottomFragment extends Fragment {
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
 
             // A request to any other host turns off JavaScript and removes these bridge names for
-            // the whole view. JavaScript stays off until it is turned back on, as in
-            // requestMorePermissions4.
+            // the whole view, on the UI thread, as this runs on a background thread. JavaScript
+            // stays off until it is turned back on, as in requestMorePermissions4.
             if (isDeviceUrl(url)) {
                 return super.shouldInterceptRequest(view, url);
             } else {
-                view.removeJavascriptInterface("searchBoxJavaBridge_");
-                view.removeJavascriptInterface("accessibility");
-                view.removeJavascriptInterface("accessibilityTraversal");
-                view.getSettings().setJavaScriptEnabled(false);
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.removeJavascriptInterface("searchBoxJavaBridge_");
+                        view.removeJavascriptInterface("accessibility");
+                        view.removeJavascriptInterface("accessibilityTraversal");
+                        view.getSettings().setJavaScriptEnabled(false);
+                    }
+                });
 
                 return super.shouldInterceptRequest(view, url);
             }
@@ -978,6 +992,7 @@ public class BottomFragment extends Fragment {
             m_Recording = 0;
             imgButtonVideo.setImageResource(R.drawable.video45);
             MediaPlayer ring_stop = MediaPlayer.create(v1.getContext(), R.raw.videostop);
+            ring_stop.setOnCompletionListener(MediaPlayer::release);
             ring_stop.start();
             FFmpeg.cancel(executionId);
 
@@ -987,6 +1002,7 @@ public class BottomFragment extends Fragment {
             m_Recording = 1;
             imgButtonVideo.setImageResource(R.drawable.videored45);
             MediaPlayer ring_start = MediaPlayer.create(v1.getContext(), R.raw.videostart);
+            ring_start.setOnCompletionListener(MediaPlayer::release);
             ring_start.start();
 
             // The device stream carries no usable timestamps, so the wall clock is used for frame
@@ -1032,8 +1048,8 @@ public class BottomFragment extends Fragment {
         if (timer2 == null) {
             timer2 = new Timer(true);
         }
-        // The task runs every 500 ms. It shows the hot icon only on step 0; after that it keeps
-        // setting the normal icon.
+        // The task runs every 500 ms. It shows the hot icon only on step 0; after that it sets
+        // the normal icon and stops.
         timer2.schedule(new timerSnapshotTask(), 0, 500);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1065,8 +1081,13 @@ public class BottomFragment extends Fragment {
                 }
                 try {
                     // Decoded bitmaps may be immutable. The frame is copied into a new RGB_565
-                    // bitmap so the overlay can be drawn onto it.
-                    Bitmap bm = BitmapFactory.decodeStream(url_.openConnection().getInputStream());
+                    // bitmap so the overlay can be drawn onto it. An answer that is no picture
+                    // saves nothing.
+                    InputStream frame = url_.openConnection().getInputStream();
+                    Bitmap bm = BitmapFactory.decodeStream(frame);
+                    frame.close();
+                    if (bm == null)
+                        return;
                     Bitmap newb = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.RGB_565);
                     DisplayMetrics dm = getResources().getDisplayMetrics();
                     Display mDisplay = getView().getDisplay();
@@ -1133,6 +1154,7 @@ public class BottomFragment extends Fragment {
         }).start();
 
         MediaPlayer ring = MediaPlayer.create(v1.getContext(), R.raw.snapshot);
+        ring.setOnCompletionListener(MediaPlayer::release);
         ring.start();
 
         imagePath = outFile;
@@ -1204,6 +1226,7 @@ public class BottomFragment extends Fragment {
                         nCameraStep ++;
                     }
                 });
+                cancel();
             }
         }
     }

@@ -392,10 +392,10 @@ public class SettingsActivity extends Activity {
                     height = 1944;
                 }
 
-                // Every branch sends the mode command at once, the first LED command about 150 ms
-                // plus a 500 ms sleep later, and the second LED command plus the Luma reload after
-                // a further delay. The Thread.sleep calls run on the main thread and block the UI
-                // for their length.
+                // Every branch sends the mode command at once, the first LED command about 650 ms
+                // later (at 640 a delay; elsewhere 150 ms plus a 500 ms sleep), and the second LED
+                // command plus the Luma reload after a further delay. The Thread.sleep calls run
+                // on the main thread and block the UI for their length.
                 if(AM7x15Series() == true || AM7x15Series() == true || AM7xxxSeries() == true) {
                     if(width == 640) {
                         // nFromSetting is set before the commands go out, so MjpegActivity can
@@ -409,28 +409,18 @@ public class SettingsActivity extends Activity {
                         webview.loadUrl("http://10.10.10.254:8080/?action=commandcontrol&dest=0plugin=0&id=0&group=2&value=1");
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                try {
-                                    Thread.sleep(500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                                 WebView webview = new WebView(SettingsActivity.this);
                                 webview.loadUrl(myURLLed);
                             }
-                        }, 150);
+                        }, 650);
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                try {
-                                    Thread.sleep(1500);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                                 WebView webview = new WebView(SettingsActivity.this);
                                 webview.loadUrl(myURLLed7);
                                 TopFragment.imgButtonLuma.callOnClick();
                                 Log.i("Setting", "Reload");
                             }
-                        }, 300);
+                        }, 1800);
                     }
                     if(width == 1280) {
                         MjpegActivity.nFromSetting = 1;
@@ -949,8 +939,8 @@ public class SettingsActivity extends Activity {
                     }
                 } else if (AM4xxxSeries() == true) {
                     // This series writes register 0x10, then 0x11, per rate. At 640 there is a 30
-                    // ms main-thread sleep between the two loads; at 1280 the loads are back to
-                    // back, so the second can cancel the first on the same WebView.
+                    // ms main-thread sleep between the two loads; at 1280 the second goes out on a
+                    // WebView of its own, so that it can't cancel the first.
                     if (width == 640) {
                         if (nFrameRate == 0) {
                             String http = "http://";
@@ -998,7 +988,7 @@ public class SettingsActivity extends Activity {
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x10, 0x02, 0x00, 0x01);
                             webview.loadUrl(http_s);
                             String http_s2 = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x11, 0x02, 0x02, 0x01);
-                            webview.loadUrl(http_s2);
+                            new WebView(SettingsActivity.this).loadUrl(http_s2);
                         }
                         if (nFrameRate == 1) {
                             String http = "http://";
@@ -1006,7 +996,7 @@ public class SettingsActivity extends Activity {
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x10, 0x02, 0x03, 0x01);
                             webview.loadUrl(http_s);
                             String http_s2 = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x11, 0x02, 0xc6, 0x01);
-                            webview.loadUrl(http_s2);
+                            new WebView(SettingsActivity.this).loadUrl(http_s2);
                         }
                         if (nFrameRate == 2) {
                             String http = "http://";
@@ -1014,7 +1004,7 @@ public class SettingsActivity extends Activity {
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x10, 0x02, 0x0b, 0x01);
                             webview.loadUrl(http_s);
                             String http_s2 = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x11, 0x02, 0xfc, 0x01);
-                            webview.loadUrl(http_s2);
+                            new WebView(SettingsActivity.this).loadUrl(http_s2);
                         }
                     }
                 }
@@ -1072,9 +1062,8 @@ public class SettingsActivity extends Activity {
                     webview.loadUrl(http_s);
                 }
 
-                // This handler checks only AM7xxxSeries, and its Slow value is 0x12 at both 640
-                // and 1280, while the spinner path uses 0x1d.
-                if (AM7xxxSeries() == true) {
+                // As in the spinner path, Slow is 0x1d at both 640 and 1280.
+                if (AM7xxxSeries() == true || AM7x15Series() == true) {
                     if (width == 640) {
                         if (nFrameRate == 0) {
                             String http = "http://";
@@ -1089,7 +1078,7 @@ public class SettingsActivity extends Activity {
                         if (nFrameRate == 2) {
                             String http = "http://";
                             String a = "admin:admin@";
-                            http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x78, 0x3036, 0x02, 0x12, 0x01);
+                            http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x78, 0x3036, 0x02, 0x1d, 0x01);
                         }
                         webview.loadUrl(http_s);
                     } else if (width == 1280) {
@@ -1106,7 +1095,7 @@ public class SettingsActivity extends Activity {
                         if (nFrameRate == 2) {
                             String http = "http://";
                             String a = "admin:admin@";
-                            http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x78, 0x3036, 0x02, 0x12, 0x01);
+                            http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x78, 0x3036, 0x02, 0x1d, 0x01);
                         }
                         webview.loadUrl(http_s);
                     }
@@ -1118,7 +1107,7 @@ public class SettingsActivity extends Activity {
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x10, 0x02, 0x00, 0x01);
                             webview.loadUrl(http_s);
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x11, 0x02, 0x02, 0x01);
-                            webview.loadUrl(http_s);
+                            new WebView(SettingsActivity.this).loadUrl(http_s);
                         }
                         if (nFrameRate == 1) {
                             String http = "http://";
@@ -1126,7 +1115,7 @@ public class SettingsActivity extends Activity {
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x10, 0x02, 0x03, 0x01);
                             webview.loadUrl(http_s);
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x11, 0x02, 0xc6, 0x01);
-                            webview.loadUrl(http_s);
+                            new WebView(SettingsActivity.this).loadUrl(http_s);
                         }
                         if (nFrameRate == 2) {
                             String http = "http://";
@@ -1134,7 +1123,7 @@ public class SettingsActivity extends Activity {
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x10, 0x02, 0x0b, 0x01);
                             webview.loadUrl(http_s);
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x11, 0x02, 0xfc, 0x01);
-                            webview.loadUrl(http_s);
+                            new WebView(SettingsActivity.this).loadUrl(http_s);
                         }
                         // The bridge and client are reattached only in the 640 branch of this
                         // series.
@@ -1147,7 +1136,7 @@ public class SettingsActivity extends Activity {
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x10, 0x02, 0x00, 0x01);
                             webview.loadUrl(http_s);
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x11, 0x02, 0x02, 0x01);
-                            webview.loadUrl(http_s);
+                            new WebView(SettingsActivity.this).loadUrl(http_s);
                         }
                         if (nFrameRate == 1) {
                             String http = "http://";
@@ -1155,7 +1144,7 @@ public class SettingsActivity extends Activity {
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x10, 0x02, 0x03, 0x01);
                             webview.loadUrl(http_s);
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x11, 0x02, 0xc6, 0x01);
-                            webview.loadUrl(http_s);
+                            new WebView(SettingsActivity.this).loadUrl(http_s);
                         }
                         if (nFrameRate == 2) {
                             String http = "http://";
@@ -1163,7 +1152,7 @@ public class SettingsActivity extends Activity {
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x10, 0x02, 0x0b, 0x01);
                             webview.loadUrl(http_s);
                             http_s = CMD_I2C_W(http + a + "10.10.10.254:8080", 0x48, 0x11, 0x02, 0xfc, 0x01);
-                            webview.loadUrl(http_s);
+                            new WebView(SettingsActivity.this).loadUrl(http_s);
                         }
                     }
                 }
@@ -1487,18 +1476,24 @@ public class SettingsActivity extends Activity {
      */
     private class MyWebViewClient extends WebViewClient {
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
             // Requests to the device address pass through unchanged. Any other host first gets the
             // listed bridges removed and JavaScript turned off on this WebView, which stays off
             // for later device pages until a handler turns it back on.
             if (url.contains("10.10.10.254")) {
                 return super.shouldInterceptRequest(view, url);
             }
-            // Requests leaving the device: strip bridges and disable scripting
-            view.removeJavascriptInterface("searchBoxJavaBridge_");
-            view.removeJavascriptInterface("accessibility");
-            view.removeJavascriptInterface("accessibilityTraversal");
-            view.getSettings().setJavaScriptEnabled(false);
+            // Requests leaving the device: strip bridges and disable scripting, on the UI thread,
+            // as this runs on a background thread
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.removeJavascriptInterface("searchBoxJavaBridge_");
+                    view.removeJavascriptInterface("accessibility");
+                    view.removeJavascriptInterface("accessibilityTraversal");
+                    view.getSettings().setJavaScriptEnabled(false);
+                }
+            });
             return super.shouldInterceptRequest(view, url);
         }
 
@@ -1612,8 +1607,10 @@ public class SettingsActivity extends Activity {
             if(MjpegActivity.nWFVer==1) {
                 int pos = strHTML.indexOf("mssid_0\" size");
                 // The SSID is cut by fixed character offsets from the input tag's marker. If the
-                // page markup shifts, these offsets slice the wrong text, and a missing marker
-                // makes indexOf return -1, so the substring call can throw.
+                // page markup shifts, these offsets slice the wrong text; a page without the
+                // marker leaves the SSID as it is.
+                if (pos < 0)
+                    return;
                 SSID = strHTML.substring(pos + (41), strHTML.indexOf("&nbsp;&nbsp;<font", pos + (20)) - (9));
                 // showSource is called on a WebView background thread, so the EditText is only
                 // updated through runOnUiThread.
@@ -1629,6 +1626,8 @@ public class SettingsActivity extends Activity {
             }
             if(MjpegActivity.nWFVer==2){
                 int pos = strHTML.indexOf("document.wireless_basic.mssid_0.value = ");
+                if (pos < 0)
+                    return;
                 // The start sits 41 characters past the assignment marker, which is 40 characters
                 // long, so one leading quote is skipped. The end stops 4 characters before the
                 // next "if (mssidb == ", which trims the closing quote and punctuation.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -247,6 +248,14 @@ public class TopFragment extends Fragment {
                     if(MjpegActivity.AM3xxxR4Series() || MjpegActivity.AM3xxx_FLC_Series()) {
                         String myURL = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 66, 36, 1, n, 1);
                         URLAE = myURL;
+                        nTool = 1;
+                    }
+                    // These series run the same four-register chain as their master above.
+                    if(MjpegActivity.AM7x13R4_2_Series()|| MjpegActivity.AM7x13R4_3_Series()) {
+                        URLAE = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 120, 14878, 2, n+2, 1);
+                        URLAE2 = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 120, 14875, 2, n+16, 1);
+                        URLAE3 = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 120, 14864, 2, n+2, 1);
+                        URLAE4 = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 120, 14863, 2, n+14, 1);
                         nTool = 1;
                     }
 
@@ -715,17 +724,23 @@ public class TopFragment extends Fragment {
     private class MyWebViewClient extends WebViewClient {
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
             // Requests to any other host turn JavaScript off for this view and remove the named
-            // bridge objects. JavaScript stays off until the next setJavaScriptEnabled(true),
-            // which the seek bar and LED paths call before they load.
+            // bridge objects, on the UI thread, as this runs on a background thread. JavaScript
+            // stays off until the next setJavaScriptEnabled(true), which the seek bar and LED
+            // paths call before they load.
             if (url.contains("10.10.10.254")) {
                 return super.shouldInterceptRequest(view, url);
             } else {
-                view.removeJavascriptInterface("searchBoxJavaBridge_");
-                view.removeJavascriptInterface("accessibility");
-                view.removeJavascriptInterface("accessibilityTraversal");
-                view.getSettings().setJavaScriptEnabled(false);
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.removeJavascriptInterface("searchBoxJavaBridge_");
+                        view.removeJavascriptInterface("accessibility");
+                        view.removeJavascriptInterface("accessibilityTraversal");
+                        view.getSettings().setJavaScriptEnabled(false);
+                    }
+                });
                 return super.shouldInterceptRequest(view, url);
             }
         }
@@ -851,7 +866,7 @@ public class TopFragment extends Fragment {
                 html.equals("");
             }
 
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             switch(iPortnumber)
             {
                 // The seek bar loads URLAE first. Each later response in the chain triggers the
@@ -1061,21 +1076,28 @@ public class TopFragment extends Fragment {
                     String gg = "";
                     // The master's name is taken from a fixed 16-character span that starts 37
                     // characters before the MAC match in the raw markup. This only holds if the
-                    // table layout keeps that spacing, and it requires nNext to be at least 37,
-                    // otherwise substring throws.
-                    gg = html2.substring(nNext - 37, nNext - 21);
+                    // table layout keeps that spacing; a master that has left the table stays
+                    // unnamed.
+                    if (nNext >= 37)
+                        gg = html2.substring(nNext - 37, nNext - 21);
                     NameOfMaster = gg.trim();
                     String conapp = MjpegActivity.nApp == 1?"DinoCapture 2.0.":"DinoConnect APP.";
 
                     // These series always act as master, whatever the registers hold.
                     if(MjpegActivity.AM3xxxR4Series()||MjpegActivity.AM7x13R4_2_Series()||MjpegActivity.AF3xxx_Series()||MjpegActivity.AM7x13R4_3_Series()){
                         MjpegActivity.nMaster = 1;}
-                    // Only a phone that is not master reaches here. It greys out the controls and
-                    // returns before any queued exposure or LED write is replayed.
+                    // Only a phone that is not master reaches here. It greys out the controls on
+                    // the UI thread and returns before any queued exposure or LED write is replayed.
                     if(MjpegActivity.nMaster == -1){
-                        grayout();
-                        BottomFragment.settinggrayout();
-                        Toast.makeText(getActivity(), NameOfMaster +" owns the exclusive control right over device's setting. The control privelege goes to the first device connected with "+conapp , Toast.LENGTH_LONG).show();
+                        final String notice = NameOfMaster +" owns the exclusive control right over device's setting. The control privelege goes to the first device connected with "+conapp;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                grayout();
+                                BottomFragment.settinggrayout();
+                                Toast.makeText(getActivity(), notice, Toast.LENGTH_LONG).show();
+                            }
+                        });
                         return;}
 
                     // Copies the pending URLs so the posted runnables use the values as they are

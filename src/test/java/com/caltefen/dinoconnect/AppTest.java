@@ -45,6 +45,7 @@ public abstract class AppTest {
     }
 
     static Intent lastOpened;
+    static volatile Throwable crash;
     ActivityController<MjpegActivity> launched;
     WifiBox box;
     MjpegActivity app;
@@ -64,6 +65,19 @@ public abstract class AppTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setMacAddress(MAC);
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    /** As on a phone, what a background thread doesn't catch ends the app: here it fails the test. */
+    @Before
+    public void catchCrashes() {
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+    }
+
+    @After
+    public void nothingCrashed() {
+        if (crash != null)
+            throw new AssertionError("uncaught on a background thread", crash);
     }
 
     @After

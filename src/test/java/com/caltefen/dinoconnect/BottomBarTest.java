@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -51,6 +52,13 @@ public class BottomBarTest extends AppTest {
         }
         assertTrue("the overlay's line is in the picture", yellow);
         waitFor(() -> TopBarTest.icon(BottomFragment.imgButtonSnapShot) == R.drawable.camera);
+        Thread.sleep(1200);                               // the blink has ended and posts nothing more
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+
+        box.unplugCamera();                               // an answer that is no picture saves nothing
+        tap(BottomFragment.imgButtonSnapShot);
+        Thread.sleep(1000);
+        assertEquals(1, saved(".png").length);
     }
 
     @Test

@@ -72,6 +72,11 @@ public class SettingsTest extends AppTest {
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
         assertEquals(0.5f, BottomFragment.imgButtonSetting.getAlpha(), 0);
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("LabTablet owns"));
+
+        box.removeClient("11:22:33:44:55:66");            // an owner that left the list goes unnamed
+        tap(BottomFragment.imgButtonSetting);
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(" owns"));
     }
 
     @Test

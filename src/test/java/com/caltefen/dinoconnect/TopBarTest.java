@@ -58,10 +58,14 @@ public class TopBarTest extends AppTest {
     @Test
     public void exposureOfAnAM7x13R4MasterRunsTheFourRegisterChain() throws Exception {
         launch("0x0930", false);
-        slide(0.5f);                                      // the first release settles the control
+        slide(0.5f);                                      // the first release settles the control and writes
         assertEquals(1, MjpegActivity.nMaster);
+        assertChain(Math.round(255 * 0.5f));
         slide(0.25f);
-        int n = Math.round(255 * 0.75f);
+        assertChain(Math.round(255 * 0.75f));
+    }
+
+    private void assertChain(int n) {
         assertEquals(n + 2, box.i2c(120, 14878));
         assertEquals(n + 16, box.i2c(120, 14875));
         assertEquals(n + 2, box.i2c(120, 14864));
@@ -96,5 +100,10 @@ public class TopBarTest extends AppTest {
         assertEquals(0.5f, BottomFragment.imgButtonSetting.getAlpha(), 0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("LabTablet owns the exclusive control"));
         assertEquals(0x55, box.i2c(98, 16));              // the owner keeps it
+
+        box.removeClient("11:22:33:44:55:66");            // an owner that left the list goes unnamed
+        tap(TopFragment.imgButtonLED);
+        assertEquals(-1, MjpegActivity.nMaster);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(" owns the exclusive control"));
     }
 }
