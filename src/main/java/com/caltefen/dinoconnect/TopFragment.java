@@ -977,12 +977,13 @@ public class TopFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webview.loadUrl(URLmassterMac5);
+                                new WebView(getActivity()).loadUrl(URLmassterMac5);
                                 MjpegActivity.nMacAdd5 = diffMac5;
                             }
                         });
                         // These empty delayed runnables do not space out the three loads. All
-                        // three are queued on the UI thread back to back.
+                        // three are queued on the UI thread back to back, each on a WebView of its
+                        // own, so that a later load can't cancel one on the shared WebView.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run(){
@@ -992,7 +993,7 @@ public class TopFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webview.loadUrl(URLmassterMac6);
+                                new WebView(getActivity()).loadUrl(URLmassterMac6);
                                 MjpegActivity.nMacAdd6 = diffMac6;
                             }
                         });
@@ -1005,7 +1006,7 @@ public class TopFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webview.loadUrl(URLmassterApp);
+                                new WebView(getActivity()).loadUrl(URLmassterApp);
                                 MjpegActivity.nApp = 3;
                             }
                         });
