@@ -433,7 +433,7 @@ public class BottomFragment extends Fragment {
 
             int nMac5;
             int nMac6;
-            int ops = -1;
+            int nStep = -1;
             Intent intent;
             Handler handler = new Handler(Looper.getMainLooper());
             String myURL;
@@ -448,37 +448,37 @@ public class BottomFragment extends Fragment {
             // brace before the substring checks run.
             html = html.replace(",\n}", "}");
 
-            // Each check below assigns ops independently, so when several match, the last matching
+            // Each check below assigns nStep independently, so when several match, the last matching
             // one wins. "Associated" therefore overrides "DHCP Clients", and within each "ctl"
-            // group the last listed "val" prefix takes precedence. If nothing matches, ops stays
+            // group the last listed "val" prefix takes precedence. If nothing matches, nStep stays
             // -1 and the switch does nothing.
             if (html.contains("val:1179648") && html.contains("ctl:1378")) {
-                ops = 112;
+                nStep = 112;
             }
             if (html.contains("val:1114112") && html.contains("ctl:1378")) {
-                ops = 111;
+                nStep = 111;
             }
             if (html.contains("val:1048576") && html.contains("ctl:1378")) {
-                ops = 110;
+                nStep = 110;
             }
 
             // These use shorter "val" prefixes than the "ctl:1378" group above. A page is told
             // apart only by its "ctl" value.
             if (html.contains("val:1179") && html.contains("ctl:5474")) {
-                ops = 1113;
+                nStep = 1113;
             }
             if (html.contains("val:1114") && html.contains("ctl:5474")) {
-                ops = 1112;
+                nStep = 1112;
             }
             if (html.contains("val:1048") && html.contains("ctl:5474")) {
-                ops = 1111;
+                nStep = 1111;
             }
 
             if (html.contains("DHCP Clients")) {
-                ops = 113;
+                nStep = 113;
             }
             if (html.contains("Associated")) {
-                ops = 114;
+                nStep = 114;
                 // The SSID is taken from 5 characters after "SSID" to one character before
                 // "Associated". It is kept here, before the AM3xxxR4 and AM7xxx branches below open
                 // the settings screen, which shows it.
@@ -491,7 +491,7 @@ public class BottomFragment extends Fragment {
             }
 
             // For the AM3xxxR4 and AM7xxx series, any page report opens the settings screen
-            // straight away. The ops value is ignored, and none of the register steps below run.
+            // straight away. The nStep value is ignored, and none of the register steps below run.
             if (MjpegActivity.AM3xxxR4Series())
             {
                 getActivity().runOnUiThread(new Runnable() {
@@ -554,7 +554,7 @@ public class BottomFragment extends Fragment {
 
             // The cases form a chain. Each case loads the next URL, and the page it loads comes
             // back into showSource as a new report.
-            switch (ops) {
+            switch (nStep) {
                 //read iic
                 case 112:
                     // The value is read from just after "res" plus one separator character, up to
@@ -585,11 +585,11 @@ public class BottomFragment extends Fragment {
                         });
                     }
 
-                    final String finalActiveViewer = myURL;
+                    final String URLClientList = myURL;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webview.loadUrl(finalActiveViewer);
+                            webview.loadUrl(URLClientList);
                         }
                     });
                     break;
@@ -674,11 +674,11 @@ public class BottomFragment extends Fragment {
                 case 1113:
                     // Reads register 18 next. Its answer comes back through the "ctl:5474" cases.
                     myURL = MjpegActivity.CMD_I2C_R(MjpegActivity.s_mainhttp, 98, 18, 1, 1);
-                    final String finalActiveViewer5 = myURL;
+                    final String URLGetApp = myURL;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webview.loadUrl(finalActiveViewer5);
+                            webview.loadUrl(URLGetApp);
                         }
                     });
                     break;
@@ -691,11 +691,11 @@ public class BottomFragment extends Fragment {
                     myURL = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 98, 18, 1, 3, 1);
                     if (MjpegActivity.nMacAdd5 == nMac5 && MjpegActivity.nMacAdd6 == nMac6) {
 
-                        final String finalActiveViewer3 = myURL;
+                        final String URLMasterApp = myURL;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webview.loadUrl(finalActiveViewer3);
+                                webview.loadUrl(URLMasterApp);
                                 MjpegActivity.nApp = 3;
                             }
                         });
@@ -722,12 +722,12 @@ public class BottomFragment extends Fragment {
                     // existing owner's value is never replaced. The stored copy is updated only
                     // after the write URL has been loaded on the UI thread.
                     if (MjpegActivity.nMacAdd5 == nMac5 && MjpegActivity.nMacAdd6 == 0) {
-                        final String finalActiveViewer2 = myURL;
+                        final String URLMasterMac6 = myURL;
                         final int finalMac6 = nMac6;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webview.loadUrl(finalActiveViewer2);
+                                webview.loadUrl(URLMasterMac6);
                                 MjpegActivity.nMacAdd6 = finalMac6;
                             }
                         });
@@ -774,11 +774,11 @@ public class BottomFragment extends Fragment {
                     MjpegActivity.nMacAdd5 = nMac5;
                     myURL = MjpegActivity.CMD_I2C_R(MjpegActivity.s_mainhttp, 98, 17, 1, 1);
 
-                    final String finalActiveViewer6 = myURL;
+                    final String URLGetMac6 = myURL;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webview.loadUrl(finalActiveViewer6);
+                            webview.loadUrl(URLGetMac6);
                         }
                     });
                     break;
@@ -834,11 +834,11 @@ public class BottomFragment extends Fragment {
                             myURL = "http://10.10.10.254/internet/dhcpcliinfo.shtml";
                         }
 
-                        final String finalActiveViewer7 = myURL;
+                        final String URLOwnerList = myURL;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webview.loadUrl(finalActiveViewer7);
+                                webview.loadUrl(URLOwnerList);
                             }
                         });
                     }
@@ -849,7 +849,7 @@ public class BottomFragment extends Fragment {
                     if (MjpegActivity.nMacAdd5 == nMac5 && MjpegActivity.nMacAdd6 == nMac6) {
                         MjpegActivity.nMaster = 1;
 
-                        final String finalActiveViewer8 = myURL;
+                        final String URLGetMaster = myURL;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -857,7 +857,7 @@ public class BottomFragment extends Fragment {
                                 TopFragment.imgButtonLED.setAlpha((float) 1.0);
                                 TopFragment.imgButtonLuma.setAlpha((float) 1.0);
 
-                                webview.loadUrl(finalActiveViewer8);
+                                webview.loadUrl(URLGetMaster);
                             }
                         });
                     }

@@ -96,8 +96,8 @@ public class SettingsActivity extends Activity {
     private Timer timer = new Timer(true);
     private boolean isResFirst = true;
     private boolean isMaxConnectFirst = true;
-    private boolean isChanneltFirst = true;
-    private boolean isFrameRatetFirst = true;
+    private boolean isChannelFirst = true;
+    private boolean isFrameRateFirst = true;
     private boolean isMTFirst = true;
 
     // ===== Delay Timer handler =====
@@ -296,8 +296,8 @@ public class SettingsActivity extends Activity {
             height_input.setText(String.valueOf(height));
             // string comparison
             for(int i = 0; i <= resolutionAdapter.getCount() - 1; i++) {
-                String strResuotin = String.format("%dx%d", width, height);
-                if (resolutionAdapter.getItem(i).equals(strResuotin))
+                String strResolution = String.format("%dx%d", width, height);
+                if (resolutionAdapter.getItem(i).equals(strResolution))
                     resolution_spinner.setSelection(i);
             }
             // The frame-rate array order must match the codes 0 Fast, 1 Medium, 2 Slow used in the
@@ -651,8 +651,8 @@ public class SettingsActivity extends Activity {
         network_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent SettingsActivityIntent = new Intent(getBaseContext(), WifiList.class );
-                    startActivity(SettingsActivityIntent);
+                Intent intent = new Intent(getBaseContext(), WifiList.class );
+                    startActivity(intent);
             }
         });
 
@@ -747,10 +747,10 @@ public class SettingsActivity extends Activity {
         connections_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String strConnectMac = MaxConnections_input.getText().toString();
+                String strMaxConnections = MaxConnections_input.getText().toString();
                 // An empty field keeps the previous count; non-numeric text makes parseInt throw.
-                if(!"".equals(strConnectMac)) {
-                    nMaxConnections = Integer.parseInt(strConnectMac);
+                if(!"".equals(strMaxConnections)) {
+                    nMaxConnections = Integer.parseInt(strMaxConnections);
                 }
                 webview = (WebView) findViewById(R.id.webView1);
                 webview.getSettings().setJavaScriptEnabled(true);
@@ -783,8 +783,8 @@ public class SettingsActivity extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 String strChannel = (String) ((Spinner) parent).getSelectedItem();
                 // Skips the layout-time selection callback, as the other spinners do.
-                if (isChanneltFirst) {
-                    isChanneltFirst = false;
+                if (isChannelFirst) {
+                    isChannelFirst = false;
                     return;
                 }
                 String strConnect = channel_spinner.getSelectedItem().toString();
@@ -841,8 +841,8 @@ public class SettingsActivity extends Activity {
                 // hosts may have turned it off.
                 webview.getSettings().setJavaScriptEnabled(true);
 
-                if (isFrameRatetFirst) {
-                    isFrameRatetFirst = false;
+                if (isFrameRateFirst) {
+                    isFrameRateFirst = false;
                     return;
                 }
 
@@ -1560,16 +1560,16 @@ public class SettingsActivity extends Activity {
             if(url.contains("internet/lan.asp")) {
                 // The clamp holds the host byte within 100 to 109 even if the connections array
                 // has more than ten entries.
-                int var = connection_spinner.getSelectedItemPosition() + 1;
-                if (var >=10)
-                    var = 10;
-                if (var <= 1)
-                    var = 1;
+                int nDhcpEnd = connection_spinner.getSelectedItemPosition() + 1;
+                if (nDhcpEnd >=10)
+                    nDhcpEnd = 10;
+                if (nDhcpEnd <= 1)
+                    nDhcpEnd = 1;
 
                 // The spinner position (0 to 9) becomes 1 to 10 after the clamps, and adding 99
                 // gives a DHCP range end of .100 to .109. Example: position 4 gives 10.10.10.104.
-                var = var + 99;
-                String str = "10.10.10." + Integer.toString(var);
+                nDhcpEnd = nDhcpEnd + 99;
+                String str = "10.10.10." + Integer.toString(nDhcpEnd);
                 view.evaluateJavascript("javascript:document.forms[0].dhcpEnd.value='" + str + "';", null);
                 view.evaluateJavascript("javascript:document.forms[0].submit()", null);
                 // Finishing after the submit is queued ends the screen once the LAN form is
@@ -1578,13 +1578,13 @@ public class SettingsActivity extends Activity {
             }
 
             if(url.contains("internet/lan.shtml")) {
-                int var = connection_spinner.getSelectedItemPosition() + 1;
-                if (var >=10)
-                    var = 10;
-                if (var <= 1)
-                    var = 1;
-                var = var + 99;
-                String str = "10.10.10." + Integer.toString(var);
+                int nDhcpEnd = connection_spinner.getSelectedItemPosition() + 1;
+                if (nDhcpEnd >=10)
+                    nDhcpEnd = 10;
+                if (nDhcpEnd <= 1)
+                    nDhcpEnd = 1;
+                nDhcpEnd = nDhcpEnd + 99;
+                String str = "10.10.10." + Integer.toString(nDhcpEnd);
                 view.evaluateJavascript("javascript:document.forms[0].dhcpEnd.value='" + str + "'", null);
                 view.evaluateJavascript("javascript:document.forms[0].submit()", null);
                 finish();

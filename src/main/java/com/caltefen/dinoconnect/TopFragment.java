@@ -331,7 +331,7 @@ public class TopFragment extends Fragment {
                     else if(m_LEDStatus == 2)// LED to FLC
                     {
                         m_LEDStatus = 3;
-                        (new FLCDialogFragment()).show(getActivity().getSupportFragmentManager(), "dialog_fragme vqnt");
+                        new FLCDialogFragment().show(getActivity().getSupportFragmentManager(), "dialog_fragment");
                         imgButtonLED.setImageResource(R.drawable.led_flc);
 
                         int iGPIO;
@@ -406,7 +406,7 @@ public class TopFragment extends Fragment {
                 {
                     if(m_LEDStatus == 1)// LED to FLC
                     {
-                        (new FLCDialogFragment()).show(getActivity().getSupportFragmentManager(), "dialog_fragme vqnt");
+                        new FLCDialogFragment().show(getActivity().getSupportFragmentManager(), "dialog_fragment");
                         m_LEDStatus = 2;
                         imgButtonLED.setImageResource(R.drawable.led_flc);
 
@@ -523,7 +523,7 @@ public class TopFragment extends Fragment {
 
                         if(m_LEDStatus == 1)
                         {
-                            (new FLCDialogFragment()).show(getActivity().getSupportFragmentManager(), "dialog_fragme vqnt");
+                            new FLCDialogFragment().show(getActivity().getSupportFragmentManager(), "dialog_fragment");
                             m_LEDStatus = 2;
                             imgButtonLED.setImageResource(R.drawable.led_flc);
 
@@ -832,42 +832,42 @@ public class TopFragment extends Fragment {
             html = html.replace(",\n}","}");
             final String html2 = html;
             String myURL;
-            int iPortnumber = -1;
+            int nStep = -1;
             // Markers from the register read responses. 110, 111 and 112 are the reads started for
             // registers 16, 17 and 18. 15 to 18 advance the exposure write chain started by the
             // seek bar.
             if (html.contains("val:1179648")){
-            iPortnumber = 112;
+            nStep = 112;
             }
             if (html.contains("val:1114112")){
-                iPortnumber = 111;
+                nStep = 111;
             }
             if (html.contains("val:1048576")){
-                iPortnumber = 110;
+                nStep = 110;
             }
             // A DHCP client table page. This check comes after the three read markers, so a table
             // page that also contains one of them is still handled as 113.
             if (html.contains("DHCP Clients")){
-                iPortnumber = 113;
+                nStep = 113;
             }
             if (html.contains("val:975044")){
-                iPortnumber = 15;
+                nStep = 15;
             }
             if (html.contains("val:974848")){
-                iPortnumber = 16;
+                nStep = 16;
             }
             if (html.contains("val:974127")){
-                iPortnumber = 17;
+                nStep = 17;
             }
             if (html.contains("val:974061")){
-                iPortnumber = 18;
+                nStep = 18;
             }
             if (html.contains("History")){
                 html.equals("");
             }
 
             final Handler handler = new Handler(Looper.getMainLooper());
-            switch(iPortnumber)
+            switch(nStep)
             {
                 // The seek bar loads URLAE first. Each later response in the chain triggers the
                 // next write: 15 loads URLAE2, 16 loads URLAE3, 17 loads URLAE4, and 18 ends the
@@ -964,9 +964,9 @@ public class TopFragment extends Fragment {
                     // "...:3F:0A" gives 63 and 10. A shorter string makes substring throw.
                     final int diffMac5 = Integer.parseInt(MjpegActivity.strMAC.substring(12,14),16);
                     final int diffMac6 = Integer.parseInt(MjpegActivity.strMAC.substring(15,17),16);
-                    final String URLmassterMac5 = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 98, 16, 1 ,diffMac5, 1);
-                    final String URLmassterMac6 = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 98, 17, 1 ,diffMac6, 1);
-                    final String URLmassterApp = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 98, 18, 1 ,3, 1);
+                    final String URLMasterMac5 = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 98, 16, 1 ,diffMac5, 1);
+                    final String URLMasterMac6 = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 98, 17, 1 ,diffMac6, 1);
+                    final String URLMasterApp = MjpegActivity.CMD_I2C_W(MjpegActivity.s_mainhttp, 98, 18, 1 ,3, 1);
                     final String URLGetMaster = MjpegActivity.CMD_I2C_R(MjpegActivity.s_mainhttp, 98, 18, 1 ,1);
 
                     // If both stored bytes read 0, this phone claims master. It writes its own
@@ -977,7 +977,7 @@ public class TopFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new WebView(getActivity()).loadUrl(URLmassterMac5);
+                                new WebView(getActivity()).loadUrl(URLMasterMac5);
                                 MjpegActivity.nMacAdd5 = diffMac5;
                             }
                         });
@@ -993,7 +993,7 @@ public class TopFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new WebView(getActivity()).loadUrl(URLmassterMac6);
+                                new WebView(getActivity()).loadUrl(URLMasterMac6);
                                 MjpegActivity.nMacAdd6 = diffMac6;
                             }
                         });
@@ -1006,7 +1006,7 @@ public class TopFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new WebView(getActivity()).loadUrl(URLmassterApp);
+                                new WebView(getActivity()).loadUrl(URLMasterApp);
                                 MjpegActivity.nApp = 3;
                             }
                         });
@@ -1040,19 +1040,19 @@ public class TopFragment extends Fragment {
                     break;
                 case 112:
                     int iResEnd2 = html2.indexOf("</pre>");
-                    int iGetMac2;
+                    int iGetApp;
 
                     if (iResEnd2 > 1)
                     {
-                        iGetMac2 = Integer.parseInt(html.substring(html.indexOf("res") + 4, iResEnd2), 10);
+                        iGetApp = Integer.parseInt(html.substring(html.indexOf("res") + 4, iResEnd2), 10);
                     }
                     else
                     {
-                        iGetMac2 = Integer.parseInt(html.substring(html.indexOf("res") + 4, html.length()), 10);
+                        iGetApp = Integer.parseInt(html.substring(html.indexOf("res") + 4, html.length()), 10);
                     }
                     // Register 18 holds the app id of the master. It decides the app name shown in
                     // the notice under case 113.
-                    MjpegActivity.nApp = iGetMac2;
+                    MjpegActivity.nApp = iGetApp;
                     // The DHCP page name depends on the Wi-Fi model. Both variants load
                     // "dhcpcliinfo", so onPageFinished sends the full markup rather than the
                     // visible text.
@@ -1074,14 +1074,14 @@ public class TopFragment extends Fragment {
                     // hex, for example 63 and 10 give "3F:0A". If the pair is absent, nNext is -1.
                     final int nNext = html2.indexOf(String.format("%02x:%02x",MjpegActivity.nMacAdd5 , MjpegActivity.nMacAdd6).toUpperCase());
 
-                    String gg = "";
+                    String owner = "";
                     // The master's name is taken from a fixed 16-character span that starts 37
                     // characters before the MAC match in the raw markup. This only holds if the
                     // table layout keeps that spacing; a master that has left the table stays
                     // unnamed.
                     if (nNext >= 37)
-                        gg = html2.substring(nNext - 37, nNext - 21);
-                    NameOfMaster = gg.trim();
+                        owner = html2.substring(nNext - 37, nNext - 21);
+                    NameOfMaster = owner.trim();
                     String conapp = MjpegActivity.nApp == 1?"DinoCapture 2.0.":"DinoConnect APP.";
 
                     // These series always act as master, whatever the registers hold.

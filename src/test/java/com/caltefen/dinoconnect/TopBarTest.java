@@ -41,7 +41,7 @@ public class TopBarTest extends AppTest {
         assertEquals(16, box.i2c(98, 4));                 // no LED chosen yet
         assertEquals(13, box.i2c(98, 3));
         assertEquals(R.drawable.led_flc, icon(TopFragment.imgButtonLED));
-        Dialog dialog = ((DialogFragment) app.getSupportFragmentManager().findFragmentByTag("dialog_fragme vqnt")).getDialog();
+        Dialog dialog = ((DialogFragment) app.getSupportFragmentManager().findFragmentByTag("dialog_fragment")).getDialog();
         ((Switch) dialog.findViewById(R.id.led1)).setChecked(true);
         ((Switch) dialog.findViewById(R.id.led3)).setChecked(true);
         idle(100);
