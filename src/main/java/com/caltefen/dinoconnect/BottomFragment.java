@@ -439,7 +439,6 @@ public class BottomFragment extends Fragment {
             String myURL;
             final String[] strName = new String[5];
             String owner = "";
-            int k;
             int m;
             int i;
             int nApp;
@@ -483,11 +482,6 @@ public class BottomFragment extends Fragment {
                 // "Associated". It is kept here, before the AM3xxxR4 and AM7xxx branches below open
                 // the settings screen, which shows it.
                 strSSIDConnect = html.substring(html.indexOf("SSID") + 5, html.indexOf("Associated") - 1);
-            }
-            if ("".contains("history.sh")) {
-                if (html.equals("")) {
-                } else {
-                }
             }
 
             // For the AM3xxxR4 and AM7xxx series, any page report opens the settings screen
@@ -563,9 +557,9 @@ public class BottomFragment extends Fragment {
                     // span makes parseInt throw.
                     i = html.indexOf("</pre>");
                     if (i > 1)
-                        nApp = Integer.parseInt((String) html.subSequence(html.indexOf("res") + 4, i), 10);
+                        nApp = Integer.parseInt(html.substring(html.indexOf("res") + 4, i), 10);
                     else
-                        nApp = Integer.parseInt((String) html.subSequence(html.indexOf("res") + 4, html.length()), 10);
+                        nApp = Integer.parseInt(html.substring(html.indexOf("res") + 4, html.length()), 10);
                     MjpegActivity.nApp = nApp;
 
                     // For wifi model 200 the client list is the .shtml page and SSID changes are
@@ -595,13 +589,6 @@ public class BottomFragment extends Fragment {
                     break;
 
                 case 113:
-                    k = html.indexOf("</pre>");
-                    // strMAC is read at fixed character positions. For "AA:BB:CC:DD:EE:FF",
-                    // positions 12-14 give "EE" (238) and 15-17 give "FF" (255). The string must
-                    // be at least 17 characters long.
-                    nMac5 = Integer.parseInt(MjpegActivity.strMAC.substring(12, 14), 16);
-                    nMac6 = Integer.parseInt(MjpegActivity.strMAC.substring(15, 17), 16);
-
                     // Builds the stored last two address bytes in the uppercase "XX:YY" form used
                     // by the client list. For example, 5 and 171 give "05:AB".
                     strName[0] = String.format("%02x:%02x", MjpegActivity.nMacAdd5, MjpegActivity.nMacAdd6);
@@ -702,9 +689,9 @@ public class BottomFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                imgButtonSetting.setAlpha((float) 1.0);
-                                TopFragment.imgButtonLED.setAlpha((float) 1.0);
-                                TopFragment.imgButtonLuma.setAlpha((float) 1.0);
+                                imgButtonSetting.setAlpha(1.0f);
+                                TopFragment.imgButtonLED.setAlpha(1.0f);
+                                TopFragment.imgButtonLuma.setAlpha(1.0f);
                             }
                         }, 10);
                         // nMaster is set here on this thread, while nApp is set later inside the
@@ -765,9 +752,9 @@ public class BottomFragment extends Fragment {
                 case 110:
                     i = html.indexOf("</pre>");
                     if (i > 1)
-                        nMac5 = Integer.parseInt((String) html.subSequence(html.indexOf("res") + 4, i), 10);
+                        nMac5 = Integer.parseInt(html.substring(html.indexOf("res") + 4, i), 10);
                     else
-                        nMac5 = Integer.parseInt((String) html.subSequence(html.indexOf("res") + 4, html.length()), 10);
+                        nMac5 = Integer.parseInt(html.substring(html.indexOf("res") + 4, html.length()), 10);
 
                     // The fifth byte is stored first and the sixth is requested next. Case 111
                     // relies on both being set before it compares them against this phone's MAC.
@@ -786,9 +773,9 @@ public class BottomFragment extends Fragment {
                 case 111:
                     i = html.indexOf("</pre>");
                     if (i > 1)
-                        nMac6 = Integer.parseInt((String) html.subSequence(html.indexOf("res") + 4, i), 10);
+                        nMac6 = Integer.parseInt(html.substring(html.indexOf("res") + 4, i), 10);
                     else
-                        nMac6 = Integer.parseInt((String) html.subSequence(html.indexOf("res") + 4, html.length()), 10);
+                        nMac6 = Integer.parseInt(html.substring(html.indexOf("res") + 4, html.length()), 10);
 
                     MjpegActivity.nMacAdd6 = nMac6;
 
@@ -804,12 +791,11 @@ public class BottomFragment extends Fragment {
                     // claims it by writing its fifth byte. The stored value itself is updated
                     // later on the UI thread.
                     if (MjpegActivity.nMacAdd5 == 0 && MjpegActivity.nMacAdd6 == 0) {
-                        final String finalActiveViewer4 = myURLw5;
                         final int finalMac5 = nMac5;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webview.loadUrl(finalActiveViewer4);
+                                webview.loadUrl(myURLw5);
                                 MjpegActivity.nMacAdd5 = finalMac5;
                             }
                         });
@@ -817,9 +803,9 @@ public class BottomFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                imgButtonSetting.setAlpha((float) 1.0);
-                                TopFragment.imgButtonLED.setAlpha((float) 1.0);
-                                TopFragment.imgButtonLuma.setAlpha((float) 1.0);
+                                imgButtonSetting.setAlpha(1.0f);
+                                TopFragment.imgButtonLED.setAlpha(1.0f);
+                                TopFragment.imgButtonLuma.setAlpha(1.0f);
                             }
                         }, 10);
                         MjpegActivity.nMaster = 1;
@@ -853,9 +839,9 @@ public class BottomFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                imgButtonSetting.setAlpha((float) 1.0);
-                                TopFragment.imgButtonLED.setAlpha((float) 1.0);
-                                TopFragment.imgButtonLuma.setAlpha((float) 1.0);
+                                imgButtonSetting.setAlpha(1.0f);
+                                TopFragment.imgButtonLED.setAlpha(1.0f);
+                                TopFragment.imgButtonLuma.setAlpha(1.0f);
 
                                 webview.loadUrl(URLGetMaster);
                             }
@@ -1112,7 +1098,7 @@ public class BottomFragment extends Fragment {
                     // height. For example, a 1080x600 view showing a 640x480 frame scales it to
                     // 800 wide, giving X = 280.
                     double X = nViewWidth - (double) nViewHeight * bm.getWidth() / bm.getHeight();
-                    double Y = (double) SimpleFragment.nYDiff * ((double) bm.getHeight() / size.y);
+                    double Y = SimpleFragment.nYDiff * ((double) bm.getHeight() / size.y);
 
                     Log.d("mobile-ffmpeg", String.format("vH:%d,vW:%d,sizeWidth:%d,sizeHeight:%d,XDiff:%3f,YDiff:%3f,metricsW:%3d,metricsH:%3d,X:%3f,Y:%3f,%d,%d",
                             nViewHeight, nViewWidth, size.x, size.y, SimpleFragment.nXDiff, SimpleFragment.nYDiff, dm.widthPixels, dm.heightPixels, X, Y, XDiff, YDiff));
@@ -1179,11 +1165,11 @@ public class BottomFragment extends Fragment {
      * field set there.
      */
     public static void settinggrayout() {
-        imgButtonSetting.setAlpha((float) 0.5);
+        imgButtonSetting.setAlpha(0.5f);
     }
 
     public static void settingnormalout(){
-        imgButtonSetting.setAlpha((float) 1.0);
+        imgButtonSetting.setAlpha(1.0f);
     }
 
     private void addTextViewToLayout(String text) {

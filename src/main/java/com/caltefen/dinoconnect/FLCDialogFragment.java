@@ -41,7 +41,7 @@ public class FLCDialogFragment extends DialogFragment {
         bind(view, R.id.led3, MjpegActivity.m_LED3Status, leds);
         bind(view, R.id.led4, MjpegActivity.m_LED4Status, leds);
 
-        SeekBar brightness = (SeekBar) view.findViewById(R.id.brightness);
+        SeekBar brightness = view.findViewById(R.id.brightness);
         brightness.setProgress(MjpegActivity.nProgress);
         brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -63,7 +63,7 @@ public class FLCDialogFragment extends DialogFragment {
     }
 
     private static void bind(View view, int id, int status, CompoundButton.OnCheckedChangeListener listener) {
-        Switch led = (Switch) view.findViewById(id);
+        Switch led = view.findViewById(id);
         led.setChecked(status == 1);
         led.setOnCheckedChangeListener(listener);
     }

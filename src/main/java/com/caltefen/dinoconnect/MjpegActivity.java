@@ -52,7 +52,7 @@ public class MjpegActivity extends FragmentActivity {
         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         strMAC = wifi.getConnectionInfo().getMacAddress();
         setContentView(R.layout.activity_mjpeg);
-        webview2 = (WebView) findViewById(R.id.webview2);
+        webview2 = findViewById(R.id.webview2);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -154,10 +154,10 @@ public class SettingsActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ssid_input = (EditText) findViewById(R.id.SSID_input);
+        ssid_input = findViewById(R.id.SSID_input);
         ssid_input.setSelection(ssid_input.getText().length());
 
-        webview = (WebView)findViewById(R.id.webView1);
+        webview = findViewById(R.id.webView1);
         webview.getSettings().setJavaScriptEnabled(true);
         String http_s   = "";
         String http_a   = "";
@@ -177,11 +177,11 @@ public class SettingsActivity extends Activity {
         webview.setWebViewClient(new MyWebViewClient());
 
         //SSID
-        ssid_apply = (Button)findViewById(R.id.ssid_apply);
+        ssid_apply = findViewById(R.id.ssid_apply);
         ssid_apply.setEnabled(false);
 
         //NETWORK
-        network_apply = (Button)findViewById(R.id.network_apply);
+        network_apply = findViewById(R.id.network_apply);
 
         // my_pid stays "" without extras, and then every series check returns false.
         Bundle bundle = this.getIntent().getExtras();
@@ -194,7 +194,7 @@ public class SettingsActivity extends Activity {
         // Specify the layout to use when the list of choices appears
         connectionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Apply the adapter to the spinner
-        connection_spinner = (Spinner)findViewById(R.id.connection_spinner);
+        connection_spinner = findViewById(R.id.connection_spinner);
         connection_spinner.setAdapter(connectionsAdapter);
 
         // Resolution
@@ -217,36 +217,36 @@ public class SettingsActivity extends Activity {
             resolutionAdapter = ArrayAdapter.createFromResource(
                     this, R.array.resolution_array_13M, android.R.layout.simple_spinner_item);
         resolutionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        resolution_spinner = (Spinner)findViewById(R.id.resolution_spinner);
+        resolution_spinner = findViewById(R.id.resolution_spinner);
         resolution_spinner.setAdapter(resolutionAdapter);
 
         //Channel
         ArrayAdapter<CharSequence> ChannelAdapter = ArrayAdapter.createFromResource(
                 this, R.array.channel_array, android.R.layout.simple_spinner_item);
         ChannelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        channel_spinner = (Spinner)findViewById(R.id.channel_spinner);
+        channel_spinner = findViewById(R.id.channel_spinner);
         channel_spinner.setAdapter(ChannelAdapter);
 
         //FrameRate
         ArrayAdapter<CharSequence> FrameRateAdapter = ArrayAdapter.createFromResource(
                 this, R.array.frameratespeed_array, android.R.layout.simple_spinner_item);
         FrameRateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        speed_spinner = (Spinner)findViewById(R.id.framerate_spinner);
+        speed_spinner = findViewById(R.id.framerate_spinner);
         speed_spinner.setAdapter(FrameRateAdapter);
 
-        width_input = (EditText) findViewById(R.id.width_input);
-        height_input = (EditText) findViewById(R.id.height_input);
-        address1_input = (EditText) findViewById(R.id.address1_input);
-        address2_input = (EditText) findViewById(R.id.address2_input);
-        address3_input = (EditText) findViewById(R.id.address3_input);
-        address4_input = (EditText) findViewById(R.id.address4_input);
-        port_input = (EditText) findViewById(R.id.port_input);
-        command_input = (EditText) findViewById(R.id.command_input);
-        port_group = (RadioGroup) findViewById(R.id.port_radiogroup);
-        command_group = (RadioGroup) findViewById(R.id.command_radiogroup);
-        MaxConnections_input = (EditText) findViewById(R.id.edtMaxConnections);
+        width_input = findViewById(R.id.width_input);
+        height_input = findViewById(R.id.height_input);
+        address1_input = findViewById(R.id.address1_input);
+        address2_input = findViewById(R.id.address2_input);
+        address3_input = findViewById(R.id.address3_input);
+        address4_input = findViewById(R.id.address4_input);
+        port_input = findViewById(R.id.port_input);
+        command_input = findViewById(R.id.command_input);
+        port_group = findViewById(R.id.port_radiogroup);
+        command_group = findViewById(R.id.command_radiogroup);
+        MaxConnections_input = findViewById(R.id.edtMaxConnections);
 
-        sw_MTouch = (SwitchCompat) findViewById(R.id.swMTouch);
+        sw_MTouch = findViewById(R.id.swMTouch);
         sw_MTouch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -348,7 +348,7 @@ public class SettingsActivity extends Activity {
         resolution_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                String strResolution = (String) ((Spinner) parent).getSelectedItem();
+                String strResolution = (String) parent.getSelectedItem();
 
                 if (s_mainhttp == null)
                     s_mainhttp = "http://10.10.10.254:8080/";
@@ -647,7 +647,7 @@ public class SettingsActivity extends Activity {
         });
 
         // WiFi Network SSID
-        network_apply = (Button)findViewById(R.id.network_apply);
+        network_apply = findViewById(R.id.network_apply);
         network_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -657,7 +657,7 @@ public class SettingsActivity extends Activity {
         });
 
         // SSID
-        ssid_apply = (Button)findViewById(R.id.ssid_apply);
+        ssid_apply = findViewById(R.id.ssid_apply);
         ssid_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -679,7 +679,7 @@ public class SettingsActivity extends Activity {
             }
         });
 
-        microtouch_apply = (Button)findViewById(R.id.microtouch_apply);
+        microtouch_apply = findViewById(R.id.microtouch_apply);
         microtouch_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -699,7 +699,6 @@ public class SettingsActivity extends Activity {
         // connections selected
         connection_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                String strConnect = (String) ((Spinner) parent).getSelectedItem();
 
                 if (s_mainhttp == null)
                     s_mainhttp = "http://10.10.10.254:8080/";
@@ -713,7 +712,7 @@ public class SettingsActivity extends Activity {
                 // replaced by the LAN page URL when nWFVer is 1 or 2; otherwise that read URL is
                 // what gets loaded.
                 nMaxConnections = pos + 1;
-                webview = (WebView)findViewById(R.id.webView1);
+                webview = findViewById(R.id.webView1);
                 webview.getSettings().setJavaScriptEnabled(true);
                 String http_s = CMD_I2C_R(s_mainhttp, 0x62, 0x10, 0x01, 0x01);
                 String http_a = "";
@@ -743,7 +742,7 @@ public class SettingsActivity extends Activity {
         });
 
         // connections apply
-        connections_apply = (Button)findViewById(R.id.connections_apply);
+        connections_apply = findViewById(R.id.connections_apply);
         connections_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -752,7 +751,7 @@ public class SettingsActivity extends Activity {
                 if(!"".equals(strMaxConnections)) {
                     nMaxConnections = Integer.parseInt(strMaxConnections);
                 }
-                webview = (WebView) findViewById(R.id.webView1);
+                webview = findViewById(R.id.webView1);
                 webview.getSettings().setJavaScriptEnabled(true);
                 String http_s = "";
                 String http_a = "";
@@ -781,22 +780,21 @@ public class SettingsActivity extends Activity {
         channel_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                String strChannel = (String) ((Spinner) parent).getSelectedItem();
                 // Skips the layout-time selection callback, as the other spinners do.
                 if (isChannelFirst) {
                     isChannelFirst = false;
                     return;
                 }
-                String strConnect = channel_spinner.getSelectedItem().toString();
+                String strChannel = channel_spinner.getSelectedItem().toString();
                 // The selected item is parsed as an integer, so every channel entry must be
                 // numeric.
-                if (!"".equals(strConnect)) {
-                    nChannel = Integer.parseInt(strConnect);
+                if (!"".equals(strChannel)) {
+                    nChannel = Integer.parseInt(strChannel);
                 }
                 // The channel text is placed between single quotes without escaping, so entries in
                 // the channel array must be plain numbers. ChOnChange runs before submit so the
                 // page can update its dependent fields first.
-                webview.evaluateJavascript("javascript:document.wireless_basic.sz11gChannel.value='" + strConnect + "'", null);
+                webview.evaluateJavascript("javascript:document.wireless_basic.sz11gChannel.value='" + strChannel + "'", null);
                 webview.evaluateJavascript("javascript:ChOnChange();", null);
                 webview.evaluateJavascript("javascript:document.forms[0].submit()", null);
 
@@ -812,7 +810,7 @@ public class SettingsActivity extends Activity {
         });
 
         // Channel
-        channel_apply = (Button)findViewById(R.id.channel_apply);
+        channel_apply = findViewById(R.id.channel_apply);
         channel_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -836,7 +834,6 @@ public class SettingsActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 String http_s = "";
-                String strFrameRate = (String) ((Spinner) parent).getSelectedItem();
                 // JavaScript is re-enabled before the first-call check, because requests to other
                 // hosts may have turned it off.
                 webview.getSettings().setJavaScriptEnabled(true);
@@ -1023,7 +1020,7 @@ public class SettingsActivity extends Activity {
         });
 
         // Frame Rate
-        framerate_apply = (Button)findViewById(R.id.framerate_apply);
+        framerate_apply = findViewById(R.id.framerate_apply);
         framerate_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1165,7 +1162,7 @@ public class SettingsActivity extends Activity {
         });
 
         // cancel
-        ssid_cancel = (Button)findViewById(R.id.ssid_cancel);
+        ssid_cancel = findViewById(R.id.ssid_cancel);
         ssid_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1174,7 +1171,7 @@ public class SettingsActivity extends Activity {
         });
 
         // done
-        settings_done = (Button)findViewById(R.id.settings_done);
+        settings_done = findViewById(R.id.settings_done);
         settings_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1547,13 +1544,13 @@ public class SettingsActivity extends Activity {
             // The SSID button stays disabled until the wireless page has loaded. After that the
             // page HTML is handed to showSource to fill the field.
             if(url.contains("wireless/basic.asp")) {
-                ssid_apply = (Button)findViewById(R.id.ssid_apply);
+                ssid_apply = findViewById(R.id.ssid_apply);
                 ssid_apply.setEnabled(true);
                 view.evaluateJavascript("javascript:window.local_obj.showSource(document.documentElement.outerHTML);", null);
             }
 
             if(url.contains("wireless/basic.shtml")) {
-                ssid_apply = (Button)findViewById(R.id.ssid_apply);
+                ssid_apply = findViewById(R.id.ssid_apply);
                 ssid_apply.setEnabled(true);
                 view.evaluateJavascript("javascript:window.local_obj.showSource(document.documentElement.outerHTML);", null);
             }
@@ -1611,7 +1608,7 @@ public class SettingsActivity extends Activity {
                 // marker leaves the SSID as it is.
                 if (pos < 0)
                     return;
-                SSID = strHTML.substring(pos + (41), strHTML.indexOf("&nbsp;&nbsp;<font", pos + (20)) - (9));
+                SSID = strHTML.substring(pos + 41, strHTML.indexOf("&nbsp;&nbsp;<font", pos + 20) - 9);
                 // showSource is called on a WebView background thread, so the EditText is only
                 // updated through runOnUiThread.
                 runOnUiThread(new Runnable() {
@@ -1631,7 +1628,7 @@ public class SettingsActivity extends Activity {
                 // The start sits 41 characters past the assignment marker, which is 40 characters
                 // long, so one leading quote is skipped. The end stops 4 characters before the
                 // next "if (mssidb == ", which trims the closing quote and punctuation.
-                SSID = strHTML.substring(pos + (41), strHTML.indexOf("if (mssidb == ", pos) - (4));
+                SSID = strHTML.substring(pos + 41, strHTML.indexOf("if (mssidb == ", pos) - 4);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

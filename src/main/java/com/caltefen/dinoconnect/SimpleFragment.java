@@ -18,7 +18,7 @@ public class SimpleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_simple, container, false);
-        mWebView = (WebView) view.findViewById(R.id.webview);
+        mWebView = view.findViewById(R.id.webview);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
         restart(getActivity());

@@ -51,25 +51,25 @@ public class TopFragment extends Fragment {
         // This layout is inflated only to reach its WebView and overlay. It is never returned or
         // attached here, so mWebView is not on screen.
         View simple=inflater.inflate(R.layout.fragment_simple, container, false);
-        mWebView=(WebView)simple.findViewById(R.id.webview);
+        mWebView=simple.findViewById(R.id.webview);
 
-        scrollView=(ScrollView) view.findViewById(R.id.scrollView);
-        imgButtonLuma=(ImageButton)view.findViewById(R.id.imgLuma);
-        imgButtonLED=(ImageButton)view.findViewById(R.id.imgLed);
-        imgButtonLine=(ImageButton)view.findViewById(R.id.imgLine);
-        imgButtonPoint2=(ImageButton)view.findViewById(R.id.imgP2C);
-        imgButtonPoint3=(ImageButton)view.findViewById(R.id.imgP3C);
-        imgButtonArc=(ImageButton)view.findViewById(R.id.imgARC);
-        imgButtonText=(ImageButton)view.findViewById(R.id.imgText);
-        imgButtonFsize=(ImageButton)view.findViewById(R.id.imgFONT);
-        imgButtonClear=(ImageButton)view.findViewById(R.id.imgClear);
-        edtMag=(EditText)view.findViewById(R.id.editView1);
+        scrollView=view.findViewById(R.id.scrollView);
+        imgButtonLuma=view.findViewById(R.id.imgLuma);
+        imgButtonLED=view.findViewById(R.id.imgLed);
+        imgButtonLine=view.findViewById(R.id.imgLine);
+        imgButtonPoint2=view.findViewById(R.id.imgP2C);
+        imgButtonPoint3=view.findViewById(R.id.imgP3C);
+        imgButtonArc=view.findViewById(R.id.imgARC);
+        imgButtonText=view.findViewById(R.id.imgText);
+        imgButtonFsize=view.findViewById(R.id.imgFONT);
+        imgButtonClear=view.findViewById(R.id.imgClear);
+        edtMag=view.findViewById(R.id.editView1);
         // The view has not been laid out yet at this point, so both values are 0 here.
         TopH = view.getHeight(); TopW=view.getWidth();
         viewGrap=simple.findViewById(R.id.overlay);
 
-        verticalSeekBar = (VerticalSeekBar)view.findViewById(R.id.verticalSeekBar1);
-        webview = (WebView)view.findViewById(R.id.webview);
+        verticalSeekBar = view.findViewById(R.id.verticalSeekBar1);
+        webview = view.findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
         webview.setWebViewClient(new MyWebViewClient());
@@ -830,7 +830,6 @@ public class TopFragment extends Fragment {
             // Strips a trailing comma before a closing brace so the text compares the same whether
             // or not the device emitted one.
             html = html.replace(",\n}","}");
-            final String html2 = html;
             String myURL;
             int nStep = -1;
             // Markers from the register read responses. 110, 111 and 112 are the reads started for
@@ -861,9 +860,6 @@ public class TopFragment extends Fragment {
             }
             if (html.contains("val:974061")){
                 nStep = 18;
-            }
-            if (html.contains("History")){
-                html.equals("");
             }
 
             final Handler handler = new Handler(Looper.getMainLooper());
@@ -923,7 +919,7 @@ public class TopFragment extends Fragment {
                 // at "</pre>", or at the end of the page when there is no tag. Anything other than
                 // digits in that span makes parseInt throw NumberFormatException.
                 case 110:
-                    int iResEnd0 = html2.indexOf("</pre>");
+                    int iResEnd0 = html.indexOf("</pre>");
                     int iGetMac0;
 
                     if (iResEnd0 > 1)
@@ -937,18 +933,17 @@ public class TopFragment extends Fragment {
                     MjpegActivity.nMacAdd5 = iGetMac0;
                     // Chains the read of register 17. Its response comes back as case 111.
                     myURL = MjpegActivity.CMD_I2C_R(MjpegActivity.s_mainhttp, 98, 17, 1 ,1);
-                    final String ggggggg = myURL;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webview.loadUrl(ggggggg);
+                            webview.loadUrl(myURL);
                         }
                     });
 
                     break;
 
                 case 111:
-                    int iResEnd1 = html2.indexOf("</pre>");
+                    int iResEnd1 = html.indexOf("</pre>");
                     int iGetMac1;
                     if (iResEnd1 > 1)
                     {
@@ -1039,7 +1034,7 @@ public class TopFragment extends Fragment {
                     });
                     break;
                 case 112:
-                    int iResEnd2 = html2.indexOf("</pre>");
+                    int iResEnd2 = html.indexOf("</pre>");
                     int iGetApp;
 
                     if (iResEnd2 > 1)
@@ -1066,13 +1061,9 @@ public class TopFragment extends Fragment {
                     break;
 
                 case 113:
-                    // iResEnd3 is computed here but never used.
-                    int iResEnd3 = html2.indexOf("</pre>");
-                    final int MAC5 = Integer.parseInt(MjpegActivity.strMAC.substring(12,14),16);
-                    final int MAC6 = Integer.parseInt(MjpegActivity.strMAC.substring(15,17),16);
                     // Searches the client table for the master's last two MAC bytes as uppercase
                     // hex, for example 63 and 10 give "3F:0A". If the pair is absent, nNext is -1.
-                    final int nNext = html2.indexOf(String.format("%02x:%02x",MjpegActivity.nMacAdd5 , MjpegActivity.nMacAdd6).toUpperCase());
+                    final int nNext = html.indexOf(String.format("%02x:%02x",MjpegActivity.nMacAdd5 , MjpegActivity.nMacAdd6).toUpperCase());
 
                     String owner = "";
                     // The master's name is taken from a fixed 16-character span that starts 37
@@ -1080,7 +1071,7 @@ public class TopFragment extends Fragment {
                     // table layout keeps that spacing; a master that has left the table stays
                     // unnamed.
                     if (nNext >= 37)
-                        owner = html2.substring(nNext - 37, nNext - 21);
+                        owner = html.substring(nNext - 37, nNext - 21);
                     NameOfMaster = owner.trim();
                     String conapp = MjpegActivity.nApp == 1?"DinoCapture 2.0.":"DinoConnect APP.";
 
