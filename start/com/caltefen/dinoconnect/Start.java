@@ -2,6 +2,7 @@ package com.caltefen.dinoconnect;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         WifiBox box = new WifiBox(System.getProperty("pid", "0x0960"), "200".equals(System.getProperty("model")));
-        RuntimeEnvironment.getApplication().getSharedPreferences("SAVED_VALUES", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("SAVED_VALUES", Context.MODE_PRIVATE).edit()
                 .putInt("ip_ad1", 127).putInt("ip_ad2", 0).putInt("ip_ad3", 0).putInt("ip_ad4", 1)
                 .putInt("ip_port", box.port()).commit();
         Robolectric.buildActivity(MjpegActivity.class).setup();

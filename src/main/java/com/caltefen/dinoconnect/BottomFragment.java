@@ -155,7 +155,7 @@ public class BottomFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Saved values are read from "SAVED_VALUES" on every view creation. Missing keys fall back
         // to 640x480, channel 10, 10 connections, and 0 for the flags.
-        SharedPreferences settings = getActivity().getSharedPreferences("SAVED_VALUES", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("SAVED_VALUES", Context.MODE_PRIVATE);
         width = settings.getInt("width", 640);  //要取值的键值和取不到值时的默认值
 
         height = settings.getInt("height", 480);  //要取值的键值和取不到值时的默认值
@@ -221,7 +221,7 @@ public class BottomFragment extends Fragment {
         super.onResume();
         // The saved address and command are read on each resume, so the settings screen is
         // handed the ones that it returned last.
-        SharedPreferences settings = getActivity().getSharedPreferences("SAVED_VALUES", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("SAVED_VALUES", Context.MODE_PRIVATE);
         ip_ad1 = settings.getInt("ip_ad1", 10);
         ip_ad2 = settings.getInt("ip_ad2", 10);
         ip_ad3 = settings.getInt("ip_ad3", 10);
@@ -371,7 +371,7 @@ public class BottomFragment extends Fragment {
                         intent.putExtra("EnableMTouch", MjpegActivity.EnableMTouch);
                         intent.putExtra("EnableCrosshair", EnableCrosshair);
                         intent.putExtra("RestartApp", nReStartFlag);
-                        getActivity().startActivityForResult(intent, 0);
+                        getActivity().startActivityForResult(intent, REQUEST_SETTINGS);
                     }
                 }
                 else
@@ -513,7 +513,7 @@ public class BottomFragment extends Fragment {
                 intent.putExtra("EnableMTouch", MjpegActivity.EnableMTouch);
                 intent.putExtra("EnableCrosshair", EnableCrosshair);
                 intent.putExtra("RestartApp", nReStartFlag);
-                getActivity().startActivityForResult(intent, 0);
+                getActivity().startActivityForResult(intent, REQUEST_SETTINGS);
                 return;
             } else if (MjpegActivity.AM7xxxSeries())
             {
@@ -542,7 +542,7 @@ public class BottomFragment extends Fragment {
                 intent.putExtra("EnableMTouch", MjpegActivity.EnableMTouch);
                 intent.putExtra("EnableCrosshair", EnableCrosshair);
                 intent.putExtra("RestartApp", nReStartFlag);
-                getActivity().startActivityForResult(intent, 0);
+                getActivity().startActivityForResult(intent, REQUEST_SETTINGS);
                 return;
             }
 
@@ -653,7 +653,7 @@ public class BottomFragment extends Fragment {
                         intent.putExtra("EnableMTouch", MjpegActivity.EnableMTouch);
                         intent.putExtra("EnableCrosshair", EnableCrosshair);
                         intent.putExtra("RestartApp", nReStartFlag);
-                        getActivity().startActivityForResult(intent, 0);
+                        getActivity().startActivityForResult(intent, REQUEST_SETTINGS);
                         break;
                     }
                     break;
@@ -746,7 +746,7 @@ public class BottomFragment extends Fragment {
                     intent.putExtra("EnableCrosshair", EnableCrosshair);
                     intent.putExtra("RestartApp", nReStartFlag);
 
-                    getActivity().startActivityForResult(intent, 0);
+                    getActivity().startActivityForResult(intent, REQUEST_SETTINGS);
                     break;
 
                 case 110:
@@ -946,7 +946,7 @@ public class BottomFragment extends Fragment {
 
         // Recording is refused for widths of 1600 and above before API 24, and for widths of 2048
         // and above on every version.
-        if (android.os.Build.VERSION.SDK_INT < 24 && MjpegActivity.width >= 1600) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N && MjpegActivity.width >= 1600) {
             Toast.makeText(getActivity(), "Not Support this resolution." , Toast.LENGTH_LONG).show();
             return;
         }

@@ -81,7 +81,7 @@ public class MjpegActivity extends FragmentActivity {
         nFromSetting = 0;
         if (data == null)
             return;
-        SharedPreferences.Editor editor = getSharedPreferences("SAVED_VALUES", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("SAVED_VALUES", MODE_PRIVATE).edit();
         for (String key : INT_KEYS) {
             if (data.hasExtra(key))
                 editor.putInt(key, data.getIntExtra(key, 0));
@@ -95,7 +95,7 @@ public class MjpegActivity extends FragmentActivity {
     }
 
     private void readSettings() {
-        SharedPreferences settings = getSharedPreferences("SAVED_VALUES", 0);
+        SharedPreferences settings = getSharedPreferences("SAVED_VALUES", MODE_PRIVATE);
         width = settings.getInt("width", 640);
         height = settings.getInt("height", 480);
         MaxConnections = settings.getInt("MaxConnections", 10);
@@ -158,6 +158,9 @@ public class MjpegActivity extends FragmentActivity {
 
     // ===== Device commands: the box's register and GPIO URLs =====
 
+    private static final int GRP_ID_I2C = 5;
+    private static final int GRP_ID_GPIO = 4;
+
     public static int CTRL_ID_GPIO_R(int nGroup) {
         // A GPIO read ID is just the group shifted into bits 8 and up, with bits 10 and below
         // clear. Example: group 4 gives 0x400 = 1024.
@@ -218,7 +221,7 @@ public class MjpegActivity extends FragmentActivity {
         // in the high half and nValue in the low half. The URL always says group 5, whatever
         // nGroup is. Example: (0x42, reg 0x34, len 1, value 1, group 1) gives id 0x1542 = 5442 and
         // value 0x340001 = 3407873.
-        String strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_I2C_W(nAddr, nLen, nGroup), 5,
+        String strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_I2C_W(nAddr, nLen, nGroup), GRP_ID_I2C,
                 CTRL_VAL_I2C(nReg, nValue));
         return strCmd;
     }
@@ -229,7 +232,7 @@ public class MjpegActivity extends FragmentActivity {
         // Same layout as the write command but without bit 12, and with a value field of nReg <<
         // 16. Example: (0x62, reg 0x10, len 1, group 1) gives id 0x562 = 1378 and value 0x100000 =
         // 1048576.
-        String strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_I2C_R(nAddr, nLen, nGroup), 5,
+        String strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_I2C_R(nAddr, nLen, nGroup), GRP_ID_I2C,
                 CTRL_VAL_I2C(nReg, 0));
         return strCmd;
     }
@@ -238,13 +241,13 @@ public class MjpegActivity extends FragmentActivity {
     public static String CMD_GPIO_W(String strMainHttp, int nGroup, int nPin, int nValue)
     {
         String strCmd;
-        strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_GPIO_W(nGroup, nPin), 4,
+        strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_GPIO_W(nGroup, nPin), GRP_ID_GPIO,
                 nValue);
         return strCmd;
     }
 
     public static String CMD_GPIO_R(String strMainHttp, int nGroup) {
-        String strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_GPIO_R(nGroup), 4,
+        String strCmd = String.format("%s?action=commandcontrol&dest=0plugin=0&id=%d&group=%d&value=%d", strMainHttp, CTRL_ID_GPIO_R(nGroup), GRP_ID_GPIO,
                 0);
         return strCmd;
     }

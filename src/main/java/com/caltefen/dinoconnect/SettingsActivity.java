@@ -103,8 +103,6 @@ public class SettingsActivity extends Activity {
     // ===== Delay Timer handler =====
     final Handler handler=new Handler();
     private boolean m_bMTpress = false;
-    private int GRP_ID_I2C = 5;
-    private int GRP_ID_GPIO = 4;
 
     boolean loadingFinished = true;
     boolean redirect = false;

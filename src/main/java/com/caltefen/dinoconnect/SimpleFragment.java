@@ -28,7 +28,7 @@ public class SimpleFragment extends Fragment {
     /** Loads the stream from the saved address and command. */
     static void restart(Context context) {
         mWebView.loadUrl(MjpegActivity.s_mainhttp
-                + context.getSharedPreferences("SAVED_VALUES", 0).getString("ip_command", "?action=stream"));
+                + context.getSharedPreferences("SAVED_VALUES", Context.MODE_PRIVATE).getString("ip_command", "?action=stream"));
     }
 
     public static void webreload() {

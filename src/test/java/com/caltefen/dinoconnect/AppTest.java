@@ -106,7 +106,7 @@ public abstract class AppTest {
     }
 
     static SharedPreferences saved() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SAVED_VALUES", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SAVED_VALUES", Context.MODE_PRIVATE);
     }
 
     static void grantStorage() {
