@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J7 snapshot, J8 gallery, J9 recording. */
+/** Snapshot, gallery and recording. */
 public class BottomBarTest extends AppTest {
 
     static File[] saved(String ending) {

@@ -11,7 +11,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** J1 start, J2 drawing tools, J3 reload. */
+/** Start, drawing tools and reload. */
 public class MainScreenTest extends AppTest {
 
     @Test

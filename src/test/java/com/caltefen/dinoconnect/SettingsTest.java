@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import wifibox.WifiBox;
 
-/** J10 to J18: the settings screen and what the app keeps of it. */
+/** The settings screen and what the app keeps of it. */
 public class SettingsTest extends AppTest {
 
     static String text(SettingsActivity settings, int id) {

@@ -13,7 +13,7 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 LED, J5 exposure, J6 exclusive control. */
+/** LED, exposure and exclusive control. */
 public class TopBarTest extends AppTest {
 
     static int icon(ImageButton button) {
